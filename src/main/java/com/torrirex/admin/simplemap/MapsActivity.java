@@ -527,6 +527,7 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 						VObj.setAddress(Address);
 						Global.lstVehicles.add(VObj);
 }
+					setUpMap();
 
 				}
 			} catch (Exception e) {

@@ -228,7 +228,7 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 			
 					else {
 					jarrayRegno = joObject.getJSONArray("SummaryReport");
-					Global.lstVehicles = new ArrayList<String>();
+					Global.lstVehicles = new ArrayList<RegDo>();
 					// Each pass overwrites the same activity fields, so only the last element's
 					// values reach the labels. With an empty array, the labels keep the previous
 					// report's values, or empty strings on the first run.

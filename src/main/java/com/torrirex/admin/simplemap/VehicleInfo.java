@@ -747,6 +747,7 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 
 						Location.setText(VObj.getAddress());
 						CompanyName.setText(VObj.getCompanyname());
+						txtBattery.setText(VObj.getBattryBackup());
 					}
 				}
 			} catch (Exception e) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptor, which can't be had here: the image of a marker,
+ * kept as its drawable resource id.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}
