@@ -92,6 +92,11 @@ public class TrackingServer {
 		server.stop(0);
 	}
 
+	/** The interval last set for the tracker, or null. */
+	public String getInterval(String trackerId) {
+		return intervals.get(trackerId);
+	}
+
 	private static Element firstElement(Node node) {
 		while (node != null && node.getNodeType() != Node.ELEMENT_NODE) {
 			node = node.getNextSibling();
