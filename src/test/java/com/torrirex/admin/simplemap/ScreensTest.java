@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,7 +23,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,7 @@ import DateTimePicker.DateTimePicker_2;
 public class ScreensTest extends AppTestBase {
 
 	static <T extends Activity> T open(Class<T> type) {
-		return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("RegNo", "MH12AB1234"));
+		return open(type, "MH12AB1234");
 	}
 
 	/** Menu button and Back on every screen; swipes where the screen has them. */
@@ -145,10 +143,6 @@ public class ScreensTest extends AppTestBase {
 		time.setHour(hour);
 		time.setMinute(minute);
 		return dialog;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

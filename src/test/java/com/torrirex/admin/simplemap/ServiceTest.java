@@ -4,33 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens' calls to the tracking stand-in and what they show of its answers. */
 public class ServiceTest extends AppTestBase {
 	static final String MOVED = "point|T100|2026/12/15 09:30:00|18.6000|73.9000|55|on|95|Fixed|Baner\n";
-
-	static <T extends Activity> T open(Class<T> type, String regNo) {
-		return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("RegNo", regNo));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
