@@ -2,7 +2,6 @@ package com.torrirex.admin.simplemap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -219,6 +217,6 @@ public class ScreensTest extends AppTestBase {
 		SummaryReport summary = open(SummaryReport.class);
 		assertEquals("Asset Summary", text(summary, R.id.tvsummary));
 		assertEquals("Asset List:-", text(summary, R.id.tvlist));
-		assertNotEquals("Vehicle List", ((Button) summary.findViewById(R.id.vlist)).getText().toString());
+		assertEquals("Asset List", text(summary, R.id.vlist));
 	}
 }
