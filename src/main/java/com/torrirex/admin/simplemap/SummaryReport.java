@@ -259,6 +259,8 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 				Distance.setText(totalkms);
 				AverageSpeed.setText(aspeed);
 				MaxSpeed.setText(mspeed);
+				Start.setText(startjourney);
+				End.setText(endjourney);
 				
 				}
 				// 0 is View.VISIBLE. This also runs when the response carried an "error" key, so

@@ -128,6 +128,8 @@ public class ServiceTest extends AppTestBase {
 		assertEquals("6.88", text(a, R.id.txtDistance));
 		assertEquals("10.3", text(a, R.id.txtAverageSpeed));
 		assertEquals("42.0", text(a, R.id.txtMaxSpeed));
+		assertEquals("2026/12/15 08:00:00", text(a, R.id.txtStartJourney));
+		assertEquals("2026/12/15 09:00:00", text(a, R.id.txtEndJourney));
 
 		report(a, "2026/11/1  0:0:00", "2026/12/15  0:0:00");
 		assertTrue(alertMessage().startsWith("Maximum 31 days"));
