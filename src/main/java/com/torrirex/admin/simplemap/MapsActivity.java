@@ -308,6 +308,9 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 				});
 			}
 		};
+		// A new tap replaces the running timer, so only one keeps fetching.
+		if (tmrRefresh != null)
+			tmrRefresh.cancel();
 		tmrRefresh = new Timer();
 		// The first run comes 30 s after the tap, then every 30 s.
 		tmrRefresh.schedule(doAsynchronousTask, 30000, 30000); // execute in
@@ -344,6 +347,13 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 		view.setAnimation(mAnimation);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tmrRefresh != null)
+			tmrRefresh.cancel();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -415,7 +425,7 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 			
 
 			
-			MarkerOptions mrkLat = new MarkerOptions().title(SelRegNo).position(currentLoc)
+			MarkerOptions mrkLat = new MarkerOptions().title(Global.lstVehicles.get(i).getRegistrationNo()).position(currentLoc)
 					.snippet(lastLocation);
 			
 			// Ignition is compared case-insensitively after trimming. Anything other than "on",
@@ -528,6 +538,7 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 						Global.lstVehicles.add(VObj);
 }
 					setUpMap();
+					Toast.makeText(MapsActivity.this, "updates successfully",Toast.LENGTH_LONG).show();
 
 				}
 			} catch (Exception e) {
@@ -538,7 +549,6 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 				
 			}
 			dialog.dismiss();
-			Toast.makeText(MapsActivity.this, "updates successfully",Toast.LENGTH_LONG).show();
 		}
 
 		

@@ -14,6 +14,9 @@ public class RegDo
 	public void setTrackername(String trackername) {
 		Trackername = trackername;
 	}
+	public String getRegistrationNo() {
+		return RegistrationNo;
+	}
 	public void setRegistrationNo(String registrationNo) {
 		RegistrationNo = registrationNo;
 	}

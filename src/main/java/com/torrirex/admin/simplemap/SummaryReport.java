@@ -230,8 +230,9 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 					jarrayRegno = joObject.getJSONArray("SummaryReport");
 					Global.lstVehicles = new ArrayList<RegDo>();
 					// Each pass overwrites the same activity fields, so only the last element's
-					// values reach the labels. With an empty array, the labels keep the previous
-					// report's values, or empty strings on the first run.
+					// values reach the labels. They are cleared first, so an empty array leaves the
+					// labels empty rather than showing the previous report.
+					stime = offtime = dtime = ontime = itime = idletime = ttime = startjourney = endjourney = mspeed = aspeed = totalkms = "";
 					for (int i = 0; i < jarrayRegno.length(); i++) {
 						JSONObject JSummary = jarrayRegno.getJSONObject(i);						
 						stime = JSummary.getString("stime");
@@ -263,9 +264,9 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 				End.setText(endjourney);
 				
 				}
-				// 0 is View.VISIBLE. This also runs when the response carried an "error" key, so
-				// the table is shown after that toast.
-				tableLayout.setVisibility(0);
+				// 0 is View.VISIBLE and 8 is View.GONE: after an "error" toast the table is hidden,
+				// so no earlier report stays on show.
+				tableLayout.setVisibility(joObject.has("error") ? 8 : 0);
 				
 		    }
 		}

@@ -106,11 +106,11 @@ public class TrackHistory extends Activity implements DateTimePicker_2.DateWatch
 						_Endcal.setTime(enddate);
 
 						// The gap is truncated to whole days. For example, 6 days 23 hours gives 6
-						// and passes, while exactly 7 days gives 7 and is rejected. An end less
-						// than a day before the start also truncates to 0.
+						// and passes, while exactly 7 days gives 7 and is rejected. An end before
+						// the start is rejected, even when it truncates to 0.
 						long days = (_Endcal.getTimeInMillis() - _Startcal.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 
-						if(days<=6 && days>=0){
+						if(days<=6 && !enddate.before(startdate)){
 
 							Intent _intent = new Intent(TrackHistory.this,MapTrack.class);
 							// Non-numeric text throws NumberFormatException, which the catch turns

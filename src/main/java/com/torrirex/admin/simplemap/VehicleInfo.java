@@ -732,17 +732,35 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 								.getLastPacketReceived());
 
 						// Only an empty server address triggers geocoding; coordinates that are
-						// not numbers throw in Double.valueOf and leave the address empty.
+						// not numbers throw in Double.valueOf and leave the address empty. The
+						// geocoder may go to the network, so it runs off the UI thread and the
+						// address is shown when it arrives.
 						if (Address.equals("")) {
-							try {
-								// Fall back to a geocoded address when the server sends none
-								VObj.setAddress(getAddressLine(
-										VehicleInfo.this,
-										Double.valueOf(VObj.getLatitude()),
-										Double.valueOf(VObj.getLongitude())));
-							} catch (Exception ex) {
-								ex.printStackTrace();
-							}
+							final RegDo geo = VObj;
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										// Fall back to a geocoded address when the server sends none
+										final String line = getAddressLine(
+												VehicleInfo.this,
+												Double.valueOf(geo.getLatitude()),
+												Double.valueOf(geo.getLongitude()));
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												geo.setAddress(line);
+												// The label shows the last vehicle of the latest fetch.
+												List<RegDo> list = Global.lstVehicles;
+												if (!list.isEmpty() && list.get(list.size() - 1) == geo)
+													Location.setText(line);
+											}
+										});
+									} catch (Exception ex) {
+										ex.printStackTrace();
+									}
+								}
+							}).start();
 						}
 
 						Location.setText(VObj.getAddress());

@@ -2,9 +2,14 @@ package com.torrirex.admin.simplemap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -12,7 +17,19 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +41,23 @@ public class ServiceTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** A geocoder that knows one place and notes whether it was asked on the UI thread. */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		static boolean onUiThread;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			onUiThread |= Looper.myLooper() == Looper.getMainLooper();
+			Address place = new Address(Locale.getDefault());
+			place.setAddressLine(0, "Baner Road, ");
+			place.setLocality("Pune");
+			return Collections.singletonList(place);
+		}
+	}
+
 	@Test
+	@Config(shadows = Geocoding.class)
 	public void vehicleInfoShowsTheLatestPointAndRefreshes() throws Exception {
 		VehicleInfo a = open(VehicleInfo.class, "MH12AB1234");
 		assertEquals("MH12AB1234", text(a, R.id.txtNumber));
@@ -41,6 +74,17 @@ public class ServiceTest extends AppTestBase {
 		click(a, R.id.refreshVinfo);
 		assertEquals("55", text(a, R.id.txtSpeed));
 		assertEquals("Baner", text(a, R.id.txtLocation));
+
+		// With no address from the server, the geocoder's answer, looked up off the UI thread,
+		// is shown once it arrives.
+		writeData(DATA + MOVED.replace("Baner", ""));
+		click(a, R.id.refreshVinfo);
+		for (int i = 0; i < 40 && text(a, R.id.txtLocation).isEmpty(); i++) {
+			Thread.sleep(50);
+			settle();
+		}
+		assertEquals("Baner Road, Pune", text(a, R.id.txtLocation));
+		assertFalse(Geocoding.onUiThread);
 
 		open(VehicleInfo.class, "NO-SUCH-1");
 		assertEquals("Vehicle not found", toast());
@@ -110,6 +154,27 @@ public class ServiceTest extends AppTestBase {
 		assertEquals("updates successfully", toast());
 	}
 
+	static void assertCancelled(Timer timer) {
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
+	}
+
+	@Test
+	public void liveMapKeepsOneRefreshTimerAndStopsItOnClose() {
+		ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("RegNo", "MH12AB1234")).setup();
+		MapsActivity a = c.get();
+		click(a, R.id.refreshMap);
+		Timer first = a.tmrRefresh;
+		click(a, R.id.refreshMap);
+		assertCancelled(first);
+		c.destroy();
+		assertCancelled(a.tmrRefresh);
+	}
+
 	private static void report(SummaryReport a, String from, String to) {
 		((EditText) a.findViewById(R.id.btnstartDate)).setText(from);
 		((EditText) a.findViewById(R.id.btnEndDate)).setText(to);
@@ -130,6 +195,10 @@ public class ServiceTest extends AppTestBase {
 		assertEquals("42.0", text(a, R.id.txtMaxSpeed));
 		assertEquals("2026/12/15 08:00:00", text(a, R.id.txtStartJourney));
 		assertEquals("2026/12/15 09:00:00", text(a, R.id.txtEndJourney));
+
+		report(a, "2026/12/16  7:0:00", "2026/12/16  10:0:00");
+		assertEquals("No data in this range", toast());
+		assertFalse(visible(a, R.id.newTable));
 
 		report(a, "2026/11/1  0:0:00", "2026/12/15  0:0:00");
 		assertTrue(alertMessage().startsWith("Maximum 31 days"));
