@@ -1,6 +1,6 @@
 package com.torrirex.admin.simplemap;
 
-import DateTimePicker.DateTimePicker_2;
+import DateTimePicker.DateTimePicker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows a trip summary for the vehicle chosen in the spinner over a start and end date. It also
  * hosts a slide-in menu driven by clicks, swipes and the Back key.
  */
-public class SummaryReport extends Activity implements DateTimePicker_2.DateWatcher,
+public class SummaryReport extends Activity implements DateTimePicker.DateWatcher,
 		View.OnClickListener, SimpleGestureFilter.SimpleGestureListener {
 	private Spinner spinner;
 	private Button Report,logout,TrackHistory;
@@ -296,7 +296,7 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 		final Dialog mDateTimeDialog = new Dialog(SummaryReport.this);
 		final RelativeLayout mDateTimeDialogView = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.date_time_dialog, null);
-		final DateTimePicker_2 mDateTimePicker = (DateTimePicker_2) mDateTimeDialogView
+		final DateTimePicker mDateTimePicker = (DateTimePicker) mDateTimeDialogView
 				.findViewById(R.id.DateTimePicker);
 		mDateTimePicker.setDateChangedListener(this);
 
@@ -355,7 +355,7 @@ public class SummaryReport extends Activity implements DateTimePicker_2.DateWatc
 		final Dialog mDateTimeDialog = new Dialog(SummaryReport.this);
 		final RelativeLayout mDateTimeDialogView = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.date_time_dialog, null);
-		final DateTimePicker_2 mDateTimePicker = (DateTimePicker_2) mDateTimeDialogView
+		final DateTimePicker mDateTimePicker = (DateTimePicker) mDateTimeDialogView
 				.findViewById(R.id.DateTimePicker);
 		mDateTimePicker.setDateChangedListener(this);
 

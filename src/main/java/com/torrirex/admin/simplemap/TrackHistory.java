@@ -1,6 +1,6 @@
 package com.torrirex.admin.simplemap;
 
-import DateTimePicker.DateTimePicker_2;
+import DateTimePicker.DateTimePicker;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /* * Track Vehicle History fetches data of particular day or time interval of a specific vehicle*/
-public class TrackHistory extends Activity implements DateTimePicker_2.DateWatcher,View.OnClickListener,SimpleGestureFilter.SimpleGestureListener
+public class TrackHistory extends Activity implements DateTimePicker.DateWatcher,View.OnClickListener,SimpleGestureFilter.SimpleGestureListener
 {
 	/*Initializing Layout Variables*/
 	private LinearLayout Head,SubHead,content,Slidmenu;
@@ -196,7 +196,7 @@ public class TrackHistory extends Activity implements DateTimePicker_2.DateWatch
 	{
 		final Dialog mDateTimeDialog = new Dialog(TrackHistory.this);
 		final RelativeLayout mDateTimeDialogView = (RelativeLayout)getLayoutInflater().inflate(R.layout.date_time_dialog, null);
-		final DateTimePicker_2 mDateTimePicker = (DateTimePicker_2)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
+		final DateTimePicker mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
 		// The watcher callback only logs, so nothing changes until Set is pressed.
 		mDateTimePicker.setDateChangedListener(this);
 		Button setDateTime = (Button)mDateTimeDialogView.findViewById(R.id.SetDateTime);
@@ -241,7 +241,7 @@ public class TrackHistory extends Activity implements DateTimePicker_2.DateWatch
 	{
 		final Dialog mDateTimeDialog = new Dialog(TrackHistory.this);
 		final RelativeLayout mDateTimeDialogView = (RelativeLayout)getLayoutInflater().inflate(R.layout.date_time_dialog, null);
-		final DateTimePicker_2 mDateTimePicker = (DateTimePicker_2)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
+		final DateTimePicker mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
 		mDateTimePicker.setDateChangedListener(this);
 		Button setDateTime = (Button)mDateTimeDialogView.findViewById(R.id.SetDateTime);
 		setDateTime.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import DateTimePicker.DateTimePicker_2;
+import DateTimePicker.DateTimePicker;
 
 /** The slide menus, options menus, date dialog, Track checks and asset wording of the screens. */
 public class ScreensTest extends AppTestBase {
@@ -135,7 +135,7 @@ public class ScreensTest extends AppTestBase {
 	private static Dialog pick(Activity a, int field, int year, int month, int day, int hour, int minute) {
 		click(a, field);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		DateTimePicker_2 picker = (DateTimePicker_2) dialog.findViewById(R.id.DateTimePicker);
+		DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.DateTimePicker);
 		((DatePicker) picker.getChildAt(0)).updateDate(year, month - 1, day);
 		TimePicker time = (TimePicker) picker.getChildAt(1);
 		time.setHour(hour);
@@ -155,7 +155,7 @@ public class ScreensTest extends AppTestBase {
 			assertEquals("2026/3/9  17:45:00", text(a, R.id.btnEndDate));
 
 			Dialog dialog = pick(a, R.id.btnstartDate, 2020, 1, 1, 1, 1);
-			DateTimePicker_2 picker = (DateTimePicker_2) dialog.findViewById(R.id.DateTimePicker);
+			DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.DateTimePicker);
 			dialog.findViewById(R.id.ResetDateTime).performClick();
 			Calendar now = Calendar.getInstance();
 			assertEquals(now.get(Calendar.YEAR), picker.getYear());

@@ -11,7 +11,7 @@ import java.util.Calendar;
 /*
  * A date picker above a 24-hour time picker, for the date-time dialog
  */
-public class DateTimePicker_2 extends LinearLayout implements DatePicker.OnDateChangedListener,
+public class DateTimePicker extends LinearLayout implements DatePicker.OnDateChangedListener,
 		TimePicker.OnTimeChangedListener
 {
 	public interface DateWatcher {
@@ -22,7 +22,7 @@ public class DateTimePicker_2 extends LinearLayout implements DatePicker.OnDateC
 	private TimePicker timePicker;
 	private DateWatcher watcher;
 
-	public DateTimePicker_2(Context context, AttributeSet attrs) {
+	public DateTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		datePicker = new DatePicker(context);
