@@ -5,10 +5,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /*
- * Turns a horizontal fling into onSwipe(3) for a swipe left and onSwipe(4) for a swipe right
+ * Turns a horizontal fling into onSwipe(SWIPE_LEFT) or onSwipe(SWIPE_RIGHT)
  */
 public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 {
+	public static final int SWIPE_LEFT = 3;
+	public static final int SWIPE_RIGHT = 4;
 	private static final int SWIPE_MIN_DISTANCE = 100;
 	private static final int SWIPE_MIN_VELOCITY = 100;
 
@@ -33,7 +35,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 		float distanceX = e2.getX() - e1.getX();
 		if (Math.abs(distanceX) > Math.abs(e2.getY() - e1.getY())
 				&& Math.abs(distanceX) > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_MIN_VELOCITY) {
-			listener.onSwipe(distanceX < 0 ? 3 : 4);
+			listener.onSwipe(distanceX < 0 ? SWIPE_LEFT : SWIPE_RIGHT);
 			return true;
 		}
 		return false;

@@ -114,7 +114,7 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 					} catch (Exception e) {
 						e.printStackTrace();
 						utils.showAlertMessage("OK", "Error");
-						tableLayout.setVisibility(8);
+						tableLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -125,10 +125,10 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// 8 is View.GONE. Changing vehicle hides the old report and clears both dates so
+				// Changing vehicle hides the old report and clears both dates so
 				// they cannot be reused for the new vehicle. Spinner selection also fires once on
 				// initial layout.
-				tableLayout.setVisibility(8);
+				tableLayout.setVisibility(View.GONE);
 				startDate.setText("");
 				endDate.setText("");
 			}
@@ -212,10 +212,10 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 				// parsing, and the whole response is shown as the alert text.
 				if (result.contains("Maximum 31 days")) {
 					utils.showAlertMessage("OK", result);
-					tableLayout.setVisibility(8);
+					tableLayout.setVisibility(View.GONE);
 				} else if(result.contains("From date can not")){
 					utils.showAlertMessage("OK", result);
-					tableLayout.setVisibility(8);
+					tableLayout.setVisibility(View.GONE);
 				}
 				else{
 				 JSONObject joObject = new JSONObject(response);
@@ -264,9 +264,8 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 				End.setText(endjourney);
 				
 				}
-				// 0 is View.VISIBLE and 8 is View.GONE: after an "error" toast the table is hidden,
-				// so no earlier report stays on show.
-				tableLayout.setVisibility(joObject.has("error") ? 8 : 0);
+				// After an "error" toast the table is hidden, so no earlier report stays on show.
+				tableLayout.setVisibility(joObject.has("error") ? View.GONE : View.VISIBLE);
 				
 		    }
 		}
@@ -535,14 +534,14 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 		switch (direction) {
 
 		// Swipe left always closes the menu, whatever its state.
-		case 3: // swipe left
+		case SimpleGestureFilter.SWIPE_LEFT:
 			animateFromX = 0;
 			animateToX = -Slidmenu.getLayoutParams().width;
 			marginX = -Slidmenu.getLayoutParams().width;
 			menuOpen = false;
 			slideMenuIn(animateFromX, animateToX, marginX);
 			break;
-		case 4: // swipe right
+		case SimpleGestureFilter.SWIPE_RIGHT:
 
 			// The targets are only set when the menu is closed. Otherwise the last stored values
 			// are replayed.
@@ -601,7 +600,7 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 		
 		spinner = (Spinner) findViewById(R.id.SpinnerList);
 		tableLayout = (TableLayout) findViewById(R.id.newTable);
-		tableLayout.setVisibility(8);
+		tableLayout.setVisibility(View.GONE);
 		utils = new Utils(SummaryReport.this);
 		TV_LIST = (TextView) findViewById(R.id.tvlist);
 		TV_SUMMARY = (TextView) findViewById(R.id.tvsummary);

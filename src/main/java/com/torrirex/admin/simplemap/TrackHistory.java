@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -279,10 +280,11 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 	@Override
 	public void onSwipe(int direction) {
 
-		// Case 3 always closes the menu. Case 4 only recomputes targets when the content sits at
-		// the closed margin. Otherwise it replays the slide with the previous field values.
+		// A swipe left always closes the menu. A swipe right only recomputes targets when the
+		// content sits at the closed margin. Otherwise it replays the slide with the previous field
+		// values.
 		switch (direction) {
-		case 3: 
+		case SimpleGestureFilter.SWIPE_LEFT:
 			// close the menu
 			animateFromX = 0; 
 			animateToX = - Slidmenu.getLayoutParams().width;
@@ -290,7 +292,7 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 			menuOpen = false;
 			slideMenuIn(animateFromX, animateToX, marginX);
 			break;
-		case 4: 
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			// open the menu if it is closed
 			if(contentParams.leftMargin == - Slidmenu.getLayoutParams().width ) {
 				animateFromX = 0; 
@@ -440,7 +442,7 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 	/*Sets up the scrolling message text*/
 	private void setView(Context contx) {
 		view.setText(Global.MSG);
-		view.setTextColor(0xffffffff);
+		view.setTextColor(Color.WHITE);
 		view.setTextSize(25);
 		Context am=view.getContext();
 
@@ -463,7 +465,7 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 		TranslateAnimation mAnimation = new TranslateAnimation(SW,newiw, 0, 0);
 		mAnimation.setDuration(15000);
 		mAnimation.setRepeatMode(Animation.RESTART);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		view.setAnimation(mAnimation);
 	}
 

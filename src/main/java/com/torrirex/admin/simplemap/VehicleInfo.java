@@ -316,7 +316,7 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			// If the menu is already open, the slide below reuses the fields from the last slide.
 			if (contentParams.leftMargin == -Slidmenu.getLayoutParams().width) {
 				animateFromX = 0;
@@ -327,7 +327,7 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 			slideMenuIn(animateFromX, animateToX, marginX);
 			break;
 		// Closes the menu regardless of its current state.
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			animateFromX = 0;
 			animateToX = -Slidmenu.getLayoutParams().width;
 			marginX = -Slidmenu.getLayoutParams().width;
