@@ -412,9 +412,9 @@ public class MapsActivity extends FragmentActivity implements  View.OnClickListe
 			// Coordinates arrive as strings. A non-numeric value throws NumberFormatException
 			// here.
 			double lat = Double.parseDouble(Global.lstVehicles.get(i).getLatitude());
-			double lang = Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
+			double lng = Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
 
-			LatLng currentLoc = new LatLng(lat, lang);
+			LatLng currentLoc = new LatLng(lat, lng);
 			
 
 			String lastLocation = Global.lstVehicles.get(i).getAddress();

@@ -644,8 +644,7 @@ public class SummaryReport extends Activity implements DateTimePicker.DateWatche
 			toXDelta = 0.0f - Width - toXDelta;
 		TranslateAnimation mAnimation = new TranslateAnimation(Width, toXDelta,
 				0, 0);
-		int time = 15000;
-		mAnimation.setDuration(time);
+		mAnimation.setDuration(15000);
 		mAnimation.setRepeatMode(Animation.RESTART);
 		mAnimation.setRepeatCount(Animation.INFINITE);
 		view.setAnimation(mAnimation);

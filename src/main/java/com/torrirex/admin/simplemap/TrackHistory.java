@@ -117,8 +117,8 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 							// Non-numeric text throws NumberFormatException, which the catch turns
 							// into the "Error" alert. The entered value is sent multiplied by 60,
 							// so 5 becomes "300".
-							int interval1 = Integer.valueOf(interval.getText().toString().trim());
-							String Intervals = String.valueOf(interval1 * 60);
+							int minutes = Integer.valueOf(interval.getText().toString().trim());
+							String Intervals = String.valueOf(minutes * 60);
 							_intent.putExtra("RegNo", spinner.getSelectedItem().toString());
 							_intent.putExtra("Date",startDate.getText().toString());
 							_intent.putExtra("Time",endDate.getText().toString());
@@ -444,25 +444,25 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 		view.setText(Global.MSG);
 		view.setTextColor(Color.WHITE);
 		view.setTextSize(25);
-		Context am=view.getContext();
+		Context context=view.getContext();
 
 		// measure(0, 0) asks for the text's natural size with no constraints.
 		view.measure(0, 0); //must call measure!
-		float iw = view.getMeasuredWidth(); //get the width
-		float ih = view.getMeasuredHeight(); //get the height
-		float SW = ((Activity) am).getWindowManager().getDefaultDisplay().getWidth();
-		view.setLayoutParams(new LinearLayout.LayoutParams((int) iw, (int) ih, 1.0f));
+		float textWidth = view.getMeasuredWidth(); //get the width
+		float textHeight = view.getMeasuredHeight(); //get the height
+		float screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
+		view.setLayoutParams(new LinearLayout.LayoutParams((int) textWidth, (int) textHeight, 1.0f));
 
 		// Example with a 480-pixel screen: 300-pixel text ends at -480, and 700-pixel text ends at
 		// -480-220 = -700. In both cases the text is completely off screen.
-		float newiw=(iw-(SW-0));
-		if(newiw<0){
-			newiw= 0-SW;
+		float toX=(textWidth-(screenWidth-0));
+		if(toX<0){
+			toX= 0-screenWidth;
 		}else{
-			newiw= 0-SW-newiw;
+			toX= 0-screenWidth-toX;
 		}
 
-		TranslateAnimation mAnimation = new TranslateAnimation(SW,newiw, 0, 0);
+		TranslateAnimation mAnimation = new TranslateAnimation(screenWidth,toX, 0, 0);
 		mAnimation.setDuration(15000);
 		mAnimation.setRepeatMode(Animation.RESTART);
 		mAnimation.setRepeatCount(Animation.INFINITE);
@@ -577,8 +577,8 @@ public class TrackHistory extends Activity implements DateTimePicker.DateWatcher
 			try 
 			{
 
-				int interval1 = Integer.valueOf(interval.getText().toString().trim());
-				String Intervals = String.valueOf(interval1 * 60);
+				int minutes = Integer.valueOf(interval.getText().toString().trim());
+				String Intervals = String.valueOf(minutes * 60);
 
 				String t_id = Global.CID;
 				response = new SoapService().GetTrackVehiclehistory(spinn,Date,Time,Intervals,t_id);

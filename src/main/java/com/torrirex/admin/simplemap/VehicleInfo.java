@@ -358,7 +358,7 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 		}
 
 		// Unhandled items go to the default handling.
-		return handled ? handled : super.onOptionsItemSelected(item);
+		return handled || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -441,15 +441,15 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 				(int) txtWidth, (int) txtHeight);
 		lp.weight = 1.0f;
 		view.setLayoutParams(lp);
-		// a is how far the text overflows the screen. Text 600 wide on a 1080 screen gives a =
-		// -480 and ends at -1080; text 1500 wide gives a = 420 and ends at -1500, so the whole
-		// string scrolls off the left.
-		float a = txtWidth - (deviceWidth - 0);
+		// overflow is how far the text overflows the screen. Text 600 wide on a 1080 screen gives
+		// -480 and ends at -1080; text 1500 wide gives 420 and ends at -1500, so the whole string
+		// scrolls off the left.
+		float overflow = txtWidth - (deviceWidth - 0);
 		float endXValue;
-		if (a < 0) {
+		if (overflow < 0) {
 			endXValue = 0 - deviceWidth;
 		} else {
-			endXValue = 0 - deviceWidth - a;
+			endXValue = 0 - deviceWidth - overflow;
 		}
 
 		TranslateAnimation mAnimation = new TranslateAnimation(deviceWidth, // fromXDelta
