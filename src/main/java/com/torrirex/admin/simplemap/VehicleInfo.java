@@ -736,7 +736,6 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 						// geocoder may go to the network, so it runs off the UI thread and the
 						// address is shown when it arrives.
 						if (Address.equals("")) {
-							final RegDo geo = VObj;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -744,15 +743,15 @@ public class VehicleInfo extends Activity implements View.OnClickListener,
 										// Fall back to a geocoded address when the server sends none
 										final String line = getAddressLine(
 												VehicleInfo.this,
-												Double.valueOf(geo.getLatitude()),
-												Double.valueOf(geo.getLongitude()));
+												Double.valueOf(VObj.getLatitude()),
+												Double.valueOf(VObj.getLongitude()));
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												geo.setAddress(line);
+												VObj.setAddress(line);
 												// The label shows the last vehicle of the latest fetch.
 												List<RegDo> list = Global.lstVehicles;
-												if (!list.isEmpty() && list.get(list.size() - 1) == geo)
+												if (!list.isEmpty() && list.get(list.size() - 1) == VObj)
 													Location.setText(line);
 											}
 										});
